@@ -56,7 +56,7 @@ public class HyperwalletAPI
 	}
 	private void ErrorCallback(int callbackId, String code, String message)
 	{
-		Callback(callbackId, "{ errors: [{ code:\""+code+"\" message: \""+message+"\" }]}");
+		Callback(callbackId, "{ errors: [{ code:\""+code+"\", message: \""+message+"\" }]}");
 	}
 	private void ErrorCallback(int callbackId, Exception e)
 	{
@@ -109,14 +109,14 @@ public class HyperwalletAPI
 			}
 			else
 			{
-				return "{ errors: [{ code:\"EXCEPTION\" message: \""+e.getMessage()+"\" }]}";
+				return "{ errors: [{ code:\"EXCEPTION\", message: \""+e.getMessage()+"\" }]}";
 			}
 		}
 		catch (JSONException e1)
 		{
 			// If building the JSON throws, a fixed JSON_ERROR entry is returned, so the caller
 			// still receives a reply.
-			return "{ errors: [{ code:\"JSON_ERROR\" message: \""+e1.getMessage()+"\" }]}";
+			return "{ errors: [{ code:\"JSON_ERROR\", message: \""+e1.getMessage()+"\" }]}";
 		}
 	}
 

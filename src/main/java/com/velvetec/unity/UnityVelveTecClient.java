@@ -1,8 +1,8 @@
 /*
  * Wraps the VelveTecClient singleton behind a flat API of strings, ints and booleans, and relays
  * its callbacks to one UnityVelveTecClientListener. init must run first: it fetches the singleton
- * and registers this object as the event, device-config and stop-updating listener, and every
- * instance method afterwards dereferences that client. Calls that can fail return a
+ * and registers this object as the event, device-config, stop-updating and Bluetooth listener,
+ * and every instance method afterwards dereferences that client. Calls that can fail return a
  * UnityVelveTecClientError, a triple of Error code, message and retry flag, instead of throwing,
  * with Error.NONE meaning success. Callbacks are forwarded as primitives, so the Unity listener
  * must be set before any geolocation, IP or cancellation event can fire. Static helpers check and
@@ -72,6 +72,7 @@ public class UnityVelveTecClient implements
             velveTecClient.setEventListener(this);
             velveTecClient.setDeviceConfigEventListener(this);
             velveTecClient.setStopUpdatingListener(this);
+            velveTecClient.setBluetoothListener(this);
             return new UnityVelveTecClientError(Error.NONE.getCode(), Error.NONE.getMessage(), Error.NONE.isNeedRetry());
         } catch (Exception ex) {
             if (ex instanceof VelveTecClientException) {

@@ -1,0 +1,10 @@
+/* Stand-in for the Braintree 5 SDK (no registry here serves it): a plain payment service that computes its answers from its input. */
+package com.braintreepayments.api.paypal;
+
+import com.braintreepayments.api.core.PaymentMethodNonce;
+
+public class PayPalAccountNonce extends PaymentMethodNonce {
+    PayPalAccountNonce(String string) {
+        super(string);
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the Braintree 5 SDK (no registry here serves it): a plain payment service that computes its answers from its input. */
+package com.braintreepayments.api.paypal;
+
+public abstract class PayPalPendingRequest {
+    private PayPalPendingRequest() {}
+
+    public static final class Started extends PayPalPendingRequest {
+        private final String pendingRequestString;
+
+        public Started(String pendingRequestString) { this.pendingRequestString = pendingRequestString; }
+
+        public String getPendingRequestString() { return pendingRequestString; }
+    }
+
+    public static final class Failure extends PayPalPendingRequest {
+        private final Exception error;
+
+        Failure(Exception error) { this.error = error; }
+
+        public Exception getError() { return error; }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Braintree 5 SDK (no registry here serves it): a plain payment service that computes its answers from its input. */
+package com.braintreepayments.api.venmo;
+
+public interface VenmoPaymentAuthRequestCallback {
+    void onVenmoPaymentAuthRequest(VenmoPaymentAuthRequest request);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Braintree 5 SDK (no registry here serves it): a plain payment service that computes its answers from its input. */
+package com.braintreepayments.api.venmo;
+
+public enum VenmoPaymentMethodUsage {
+    SINGLE_USE,
+    MULTI_USE
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the VelveTec client SDK (no registry here serves it): a plain geolocation service whose licence server refuses every licence. */
+package com.velvetec.client;
+
+public interface VelveTecClientGeolocationCancellationListener {
+    void onGeolocationCancellationFinished(boolean success, String errorMessage);
+}
