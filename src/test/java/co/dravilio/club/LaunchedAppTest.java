@@ -33,4 +33,12 @@ public abstract class LaunchedAppTest {
                 .filter(msg -> msg.startsWith(gameObject + "."))
                 .map(msg -> msg.substring(gameObject.length() + 1)).collect(Collectors.toList());
     }
+
+    /** Waits up to five seconds for the game object to have received count messages. */
+    protected static List<String> awaitReceived(String gameObject, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && received(gameObject).size() < count; i++) {
+            Thread.sleep(10);
+        }
+        return received(gameObject);
+    }
 }
