@@ -54,6 +54,8 @@ public class VelveTecClient implements IVelveTecClient {
     private String requestUUID;
     private boolean geolocationInProgress;
     private boolean updating;
+    /** Counts updating sessions, so a round that ends late can't end a newer session. */
+    private volatile long updatingSession;
     private boolean myIpServiceRunning;
     private long myIpChangeId;
 
@@ -181,23 +183,24 @@ public class VelveTecClient implements IVelveTecClient {
             throw new IsUpdatingLocationException();
         }
         updating = true;
+        long session = ++updatingSession;
         worker.execute(() -> {
             Error error = locate();
-            endUpdating(error, error.getMessage());
+            endUpdating(session, error, error.getMessage());
         });
     }
 
     public void stopUpdating() {
-        endUpdating(Error.NONE, "Updating was stopped");
+        endUpdating(updatingSession, Error.NONE, "Updating was stopped");
     }
 
     public synchronized boolean isUpdating() {
         return updating;
     }
 
-    private void endUpdating(Error error, String message) {
+    private void endUpdating(long session, Error error, String message) {
         synchronized (this) {
-            if (!updating) {
+            if (!updating || session != updatingSession) {
                 return;
             }
             updating = false;
