@@ -4,6 +4,8 @@ package com.braintreepayments.api.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,9 +13,9 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * The service logic that the stand-in's clients share: the client-token check, fresh nonces, and
- * the app switch (the approval page opened in a browser, and the return link matched against the
- * pending request).
+ * The service logic that the stand-in's clients share: the client-token check, later replies,
+ * fresh nonces, and the app switch (the approval page opened in a browser, and the return link
+ * matched against the pending request).
  */
 public final class BraintreeStandIn {
     private BraintreeStandIn() {}
@@ -22,6 +24,11 @@ public final class BraintreeStandIn {
     public static Exception missingToken(String clientToken) {
         return clientToken == null || clientToken.isEmpty()
                 ? new IllegalStateException("No client token: SetClientToken was not called") : null;
+    }
+
+    /** Answers once the main thread is idle, as the service's reply to a network call does. */
+    public static void answerLater(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
     public static String newNonce() {

@@ -26,13 +26,15 @@ public class PayPalClient {
     }
 
     public void tokenize(PayPalPaymentAuthResult.Success paymentAuthResult, PayPalTokenizeCallback callback) {
-        Exception error = BraintreeStandIn.missingToken(clientToken);
-        if (error != null) {
-            callback.onPayPalResult(new PayPalResult.Failure(error));
-        } else if (BraintreeStandIn.isCancel(paymentAuthResult.returnLink)) {
-            callback.onPayPalResult(new PayPalResult.Cancel());
-        } else {
-            callback.onPayPalResult(new PayPalResult.Success(new PayPalAccountNonce(BraintreeStandIn.newNonce())));
-        }
+        BraintreeStandIn.answerLater(() -> {
+            Exception error = BraintreeStandIn.missingToken(clientToken);
+            if (error != null) {
+                callback.onPayPalResult(new PayPalResult.Failure(error));
+            } else if (BraintreeStandIn.isCancel(paymentAuthResult.returnLink)) {
+                callback.onPayPalResult(new PayPalResult.Cancel());
+            } else {
+                callback.onPayPalResult(new PayPalResult.Success(new PayPalAccountNonce(BraintreeStandIn.newNonce())));
+            }
+        });
     }
 }

@@ -27,13 +27,15 @@ public class VenmoClient {
     }
 
     public void tokenize(VenmoPaymentAuthResult.Success paymentAuthResult, VenmoTokenizeCallback callback) {
-        Exception error = BraintreeStandIn.missingToken(clientToken);
-        if (error != null) {
-            callback.onVenmoResult(new VenmoResult.Failure(error));
-        } else if (BraintreeStandIn.isCancel(paymentAuthResult.returnLink)) {
-            callback.onVenmoResult(new VenmoResult.Cancel());
-        } else {
-            callback.onVenmoResult(new VenmoResult.Success(new VenmoAccountNonce(BraintreeStandIn.newNonce())));
-        }
+        BraintreeStandIn.answerLater(() -> {
+            Exception error = BraintreeStandIn.missingToken(clientToken);
+            if (error != null) {
+                callback.onVenmoResult(new VenmoResult.Failure(error));
+            } else if (BraintreeStandIn.isCancel(paymentAuthResult.returnLink)) {
+                callback.onVenmoResult(new VenmoResult.Cancel());
+            } else {
+                callback.onVenmoResult(new VenmoResult.Success(new VenmoAccountNonce(BraintreeStandIn.newNonce())));
+            }
+        });
     }
 }

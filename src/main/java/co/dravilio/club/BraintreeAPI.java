@@ -48,7 +48,7 @@ public class BraintreeAPI {
 
     /**
      * A callback id of 0 means no PayPal flow is waiting for the app to come back. A nonzero id
-     * stays set from a started launch until that return has been answered.
+     * stays set from a started launch until that return has been handled.
      */
     private int payPalCallbackId = 0;
     /**
@@ -284,7 +284,7 @@ public class BraintreeAPI {
 
             PayPalPaymentAuthResult paymentAuthResult = payPalLauncher.handleReturnToApp(pendingRequest, intent);
             // Cleared right after the return is handled so the same pending request is never
-            // handled twice. The callback id stays set until tokenization answers.
+            // handled twice.
             pendingPayPalRequest = null;
 
             if (paymentAuthResult instanceof PayPalPaymentAuthResult.Success) {
@@ -294,23 +294,22 @@ public class BraintreeAPI {
 
                 PayPalPaymentAuthResult.Success paymentInfo = (PayPalPaymentAuthResult.Success) paymentAuthResult;
 
-                // The tokenize callback reads payPalCallbackId when it runs, not the value at this
-                // point, and clears it after replying.
+                // The flow ends here and tokenization answers under its own id, so a later resume
+                // or launch can neither cancel nor take over that answer.
+                final int tokenizeCallbackId = payPalCallbackId;
+                payPalCallbackId = 0;
                 payPalClient.tokenize(paymentInfo, (result) -> {
                     if (result instanceof PayPalResult.Success) {
                         PayPalAccountNonce nonceDetails = ((PayPalResult.Success) result).getNonce();
                         Log.i("BraintreeAPI", "PayPal tokenize nonce: " + nonceDetails.getString());
-                        SuccessCallback(payPalCallbackId, nonceDetails.getString());
-                        payPalCallbackId = 0;
+                        SuccessCallback(tokenizeCallbackId, nonceDetails.getString());
                     } else if (result instanceof PayPalResult.Failure) {
                         Exception error = ((PayPalResult.Failure) result).getError();
                         Log.e("BraintreeAPI", "PayPal tokenize Error: " + error);
-                        ErrorCallback(payPalCallbackId, error);
-                        payPalCallbackId = 0;
+                        ErrorCallback(tokenizeCallbackId, error);
                     } else if (result instanceof PayPalResult.Cancel) {
                         Log.i("BraintreeAPI", "PayPal tokenize Cancel");
-                        ErrorCallback(payPalCallbackId, "CANCEL", "User Canceled the operation");
-                        payPalCallbackId = 0;
+                        ErrorCallback(tokenizeCallbackId, "CANCEL", "User Canceled the operation");
                     }
                 });
             } else if (paymentAuthResult instanceof PayPalPaymentAuthResult.NoResult) {
@@ -397,31 +396,28 @@ public class BraintreeAPI {
             VenmoPendingRequest.Started pendingRequest = new VenmoPendingRequest.Started(pendingVenmoRequest);
 
             VenmoPaymentAuthResult mailPaymentAuth = venmoLauncher.handleReturnToApp(pendingRequest, intent);
-            // Cleared right after handling so the return is used only once. venmoCallbackId stays
-            // set until the tokenize callback replies.
+            // Cleared right after handling so the return is used only once.
             pendingVenmoRequest = null;
             if (mailPaymentAuth instanceof VenmoPaymentAuthResult.Success) {
                 ClubUnityPlayerActivity activity = ClubUnityPlayerActivity.instance;
                 VenmoClient venmoClient = new VenmoClient(activity, clientToken,
                         Uri.parse(g_universalLinkUri + "/braintree-payments"), g_deepLinkScheme + ".braintree");
                 VenmoPaymentAuthResult.Success paymentInfo = (VenmoPaymentAuthResult.Success)mailPaymentAuth;
-                // The callback reads venmoCallbackId at the time it runs and resets it to 0 after
-                // each reply.
+                // As with PayPal, the flow ends here and the callback answers under its own id.
+                final int tokenizeCallbackId = venmoCallbackId;
+                venmoCallbackId = 0;
                 venmoClient.tokenize(paymentInfo, (result) -> {
                     if (result instanceof VenmoResult.Success) {
                         VenmoAccountNonce nonceDetails = ((VenmoResult.Success)result).getNonce();
                         Log.i("BraintreeAPI", "Venmo tokenize nonce: " + nonceDetails.getString());
-                        SuccessCallback(venmoCallbackId, nonceDetails.getString());
-                        venmoCallbackId = 0;
+                        SuccessCallback(tokenizeCallbackId, nonceDetails.getString());
                     } else if (result instanceof VenmoResult.Failure) {
                         Exception error = ((VenmoResult.Failure)result).getError();
                         Log.e("BraintreeAPI", "Venmo tokenize Error: " + error);
-                        ErrorCallback(venmoCallbackId, error);
-                        venmoCallbackId = 0;
+                        ErrorCallback(tokenizeCallbackId, error);
                     } else if (result instanceof VenmoResult.Cancel) {
                         Log.d("BraintreeAPI", "Venmo tokenize Cancel");
-                        ErrorCallback(venmoCallbackId, "CANCEL", "User Canceled the operation");
-                        venmoCallbackId = 0;
+                        ErrorCallback(tokenizeCallbackId, "CANCEL", "User Canceled the operation");
                     }
                 });
             } else if (mailPaymentAuth instanceof VenmoPaymentAuthResult.NoResult) {

@@ -104,8 +104,10 @@ public class UnityVelvetecHelper {
     private static void openLocationSetting(Context context) {
         try {
             // A failure to launch the settings screen is printed and otherwise ignored, and the
-            // caller gets no result.
-            context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            // caller gets no result. A context that is no Activity starts it in a new task.
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +187,7 @@ public class UnityVelvetecHelper {
                 ex.printStackTrace();
             }
         } catch (Throwable ex) {
-            requestLocationServiceSettingsV20(activity, onFailureListener);
+            ex.printStackTrace();
         }
     }
 

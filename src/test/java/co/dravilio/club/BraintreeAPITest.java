@@ -77,6 +77,7 @@ public class BraintreeAPITest extends LaunchedAppTest {
         Uri approval = approvalPage();
         assertEquals("Purchasing Agreement with Cash-Out-Club", approval.getQueryParameter("billing_agreement"));
         returnToApp(approval.getQueryParameter("return_url"));
+        app.pause().resume(); // again, before the nonce arrives
         String answer = received("BraintreeAPI").get(0);
         assertTrue(answer, answer.matches("OnSuccessCallback: 4:[0-9a-f-]{36}"));
     }
@@ -89,9 +90,10 @@ public class BraintreeAPITest extends LaunchedAppTest {
         returnToApp(approvalPage().getQueryParameter("cancel_url"));
         braintree.TokenizePayPal(7);
         braintree.TokenizePayPal(8);
+        // 6 came back through the page, so its answer waits for the service's reply.
         assertEquals(List.of(String.format(CANCEL, 5, "User Canceled the operation"),
-                String.format(CANCEL, 6, "User Canceled the operation"),
-                String.format(CANCEL, 7, "Pending operation was canceled to start another")), received("BraintreeAPI"));
+                String.format(CANCEL, 7, "Pending operation was canceled to start another"),
+                String.format(CANCEL, 6, "User Canceled the operation")), received("BraintreeAPI"));
     }
 
     @Test
@@ -102,6 +104,7 @@ public class BraintreeAPITest extends LaunchedAppTest {
         assertEquals("MULTI_USE", approval.getQueryParameter("usage"));
         assertEquals("true", approval.getQueryParameter("vault"));
         returnToApp("co.dravilio.club.braintree://venmo/success");
+        app.pause().resume(); // again, before the nonce arrives
         assertTrue(received("BraintreeAPI").get(0).matches("OnSuccessCallback: 5:[0-9a-f-]{36}"));
     }
 
@@ -113,8 +116,9 @@ public class BraintreeAPITest extends LaunchedAppTest {
         returnToApp("https://elsewhere.example/page");
         braintree.TokenizeVenmo(7, "profile-9");
         braintree.TokenizeVenmo(8, "profile-9");
-        assertEquals(List.of(String.format(CANCEL, 5, "User Canceled the operation"),
-                String.format(CANCEL, 6, "User Canceled the operation"),
-                String.format(CANCEL, 7, "Pending operation was canceled to start another")), received("BraintreeAPI"));
+        // 5 came back through the page, so its answer waits for the service's reply.
+        assertEquals(List.of(String.format(CANCEL, 6, "User Canceled the operation"),
+                String.format(CANCEL, 7, "Pending operation was canceled to start another"),
+                String.format(CANCEL, 5, "User Canceled the operation")), received("BraintreeAPI"));
     }
 }

@@ -273,5 +273,9 @@ public class UnityVelveTecClientTest extends LaunchedAppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         received("none");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        UnityVelvetecHelper.showPopupEnableLocationServiceSetting(activity.getApplication(), 3, false, null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
     }
 }
