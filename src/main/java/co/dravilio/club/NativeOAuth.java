@@ -88,8 +88,8 @@ public class NativeOAuth
             String type = credential.getType();
             // Both Google ID-token credential types are accepted. Any other type, or a credential
             // that is not a CustomCredential, is rejected, and its type is put in the message.
-            boolean googleToken = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(type)
-                    || "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_SIWG_CREDENTIAL".equals(type);
+            boolean googleToken = GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(type)
+                    || GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_SIWG_CREDENTIAL.equals(type);
             if (!(credential instanceof CustomCredential) || !googleToken)
             {
                 sendError(callbackId, "failed", 0, "unexpected credential type: " + type);

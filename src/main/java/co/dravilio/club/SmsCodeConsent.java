@@ -112,7 +112,7 @@ public class SmsCodeConsent
       IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
       // From API 33 a receiver must state whether it is exported; it has to be exported because
       // the broadcast comes from Play Services, and SEND_PERMISSION limits who may send it.
-      if (Build.VERSION.SDK_INT >= 33)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       {
         activity.registerReceiver(smsReceiver, filter,
             SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);

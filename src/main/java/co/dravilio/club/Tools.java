@@ -144,7 +144,7 @@ public class Tools
         crashFile.delete();
       }
 
-      if (Build.VERSION.SDK_INT >= 30)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
       {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ApplicationExitInfo> history = activityManager != null
@@ -296,7 +296,7 @@ public class Tools
   {
     try
     {
-      if (Build.VERSION.SDK_INT < 30 || UnityPlayer.currentActivity == null)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || UnityPlayer.currentActivity == null)
       {
         return null;
       }
