@@ -235,9 +235,9 @@ public class BraintreeAPI {
 
         // The callback id is stored only once the launch has actually started. If building or
         // launching the request fails, the caller is answered here and no flow is left pending.
-        payPalClient.createPaymentAuthRequest(activity, payPalRequest, (payPalPaymentAuthRequestParams) -> {
-            if (payPalPaymentAuthRequestParams instanceof PayPalPaymentAuthRequest.ReadyToLaunch) {
-                PayPalPaymentAuthRequest.ReadyToLaunch request = (PayPalPaymentAuthRequest.ReadyToLaunch)payPalPaymentAuthRequestParams;
+        payPalClient.createPaymentAuthRequest(activity, payPalRequest, (payPalPaymentAuthRequest) -> {
+            if (payPalPaymentAuthRequest instanceof PayPalPaymentAuthRequest.ReadyToLaunch) {
+                PayPalPaymentAuthRequest.ReadyToLaunch request = (PayPalPaymentAuthRequest.ReadyToLaunch)payPalPaymentAuthRequest;
 
                 PayPalPendingRequest pendingRequest = payPalLauncher.launch(activity, request);
                 if (pendingRequest instanceof PayPalPendingRequest.Started) {
@@ -253,8 +253,8 @@ public class BraintreeAPI {
                     Log.e("BraintreeAPI", "TokenizePayPal() - PayPalPaymentAuthRequest.Empty");
                     ErrorCallback(callbackId, "Error", "Empty result in PayPalPendingRequest");
                 }
-            } else if (payPalPaymentAuthRequestParams instanceof PayPalPaymentAuthRequest.Failure) {
-                Exception error = ((PayPalPaymentAuthRequest.Failure)payPalPaymentAuthRequestParams).getError();
+            } else if (payPalPaymentAuthRequest instanceof PayPalPaymentAuthRequest.Failure) {
+                Exception error = ((PayPalPaymentAuthRequest.Failure)payPalPaymentAuthRequest).getError();
                 Log.e("BraintreeAPI", "TokenizePayPal() - PayPalPaymentAuthRequest.Failure - " + error);
                 ErrorCallback(callbackId, error);
             } else {
@@ -350,10 +350,10 @@ public class BraintreeAPI {
 
         venmoClient.createPaymentAuthRequest(activity, request, (venmoPaymentAuthRequest) -> {
             if (venmoPaymentAuthRequest instanceof VenmoPaymentAuthRequest.ReadyToLaunch) {
-                VenmoPaymentAuthRequest.ReadyToLaunch request1 = (VenmoPaymentAuthRequest.ReadyToLaunch)venmoPaymentAuthRequest;
+                VenmoPaymentAuthRequest.ReadyToLaunch readyToLaunch = (VenmoPaymentAuthRequest.ReadyToLaunch)venmoPaymentAuthRequest;
                 // As with PayPal, the callback id is stored only after the launch has started.
                 // Failures are answered directly with the caller's id.
-                VenmoPendingRequest pendingRequest = venmoLauncher.launch(activity, request1);
+                VenmoPendingRequest pendingRequest = venmoLauncher.launch(activity, readyToLaunch);
                 if (pendingRequest instanceof VenmoPendingRequest.Started) {
                     VenmoPendingRequest.Started startedPendingRequest = ((VenmoPendingRequest.Started)pendingRequest);
                     pendingVenmoRequest = startedPendingRequest.getPendingRequestString();
@@ -395,14 +395,14 @@ public class BraintreeAPI {
 
             VenmoPendingRequest.Started pendingRequest = new VenmoPendingRequest.Started(pendingVenmoRequest);
 
-            VenmoPaymentAuthResult mailPaymentAuth = venmoLauncher.handleReturnToApp(pendingRequest, intent);
+            VenmoPaymentAuthResult paymentAuthResult = venmoLauncher.handleReturnToApp(pendingRequest, intent);
             // Cleared right after handling so the return is used only once.
             pendingVenmoRequest = null;
-            if (mailPaymentAuth instanceof VenmoPaymentAuthResult.Success) {
+            if (paymentAuthResult instanceof VenmoPaymentAuthResult.Success) {
                 ClubUnityPlayerActivity activity = ClubUnityPlayerActivity.instance;
                 VenmoClient venmoClient = new VenmoClient(activity, clientToken,
                         Uri.parse(g_universalLinkUri + "/braintree-payments"), g_deepLinkScheme + ".braintree");
-                VenmoPaymentAuthResult.Success paymentInfo = (VenmoPaymentAuthResult.Success)mailPaymentAuth;
+                VenmoPaymentAuthResult.Success paymentInfo = (VenmoPaymentAuthResult.Success)paymentAuthResult;
                 // As with PayPal, the flow ends here and the callback answers under its own id.
                 final int tokenizeCallbackId = venmoCallbackId;
                 venmoCallbackId = 0;
@@ -420,12 +420,12 @@ public class BraintreeAPI {
                         ErrorCallback(tokenizeCallbackId, "CANCEL", "User Canceled the operation");
                     }
                 });
-            } else if (mailPaymentAuth instanceof VenmoPaymentAuthResult.NoResult) {
+            } else if (paymentAuthResult instanceof VenmoPaymentAuthResult.NoResult) {
                 Log.d("BraintreeAPI", "VenmoLauncher.handlerAppResume NoResult");
                 ErrorCallback(venmoCallbackId, "CANCEL", "User Canceled the operation");
                 venmoCallbackId = 0;
-            } else if (mailPaymentAuth instanceof VenmoPaymentAuthResult.Failure) {
-                Exception error = ((VenmoPaymentAuthResult.Failure)mailPaymentAuth).getError();
+            } else if (paymentAuthResult instanceof VenmoPaymentAuthResult.Failure) {
+                Exception error = ((VenmoPaymentAuthResult.Failure)paymentAuthResult).getError();
                 Log.e("BraintreeAPI", "VenmoLauncher.handlerAppResume Error: " + error);
                 ErrorCallback(venmoCallbackId, error);
                 venmoCallbackId = 0;
@@ -461,9 +461,9 @@ public class BraintreeAPI {
         errorObject.put("message", error.getMessage() != null ? error.getMessage() : "");
 
         if (error instanceof ErrorWithResponse) {
-            ErrorWithResponse configurationError = (ErrorWithResponse) error;
-            errorObject.put("code", configurationError.getStatusCode());
-            errorObject.put("responseJson", configurationError.getErrorResponse());
+            ErrorWithResponse errorWithResponse = (ErrorWithResponse) error;
+            errorObject.put("code", errorWithResponse.getStatusCode());
+            errorObject.put("responseJson", errorWithResponse.getErrorResponse());
         }
 
         Throwable innerError = error.getCause();

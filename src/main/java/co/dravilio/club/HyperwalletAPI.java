@@ -112,11 +112,11 @@ public class HyperwalletAPI
 				return "{ errors: [{ code:\"EXCEPTION\", message: \""+e.getMessage()+"\" }]}";
 			}
 		}
-		catch (JSONException e1)
+		catch (JSONException jsonException)
 		{
 			// If building the JSON throws, a fixed JSON_ERROR entry is returned, so the caller
 			// still receives a reply.
-			return "{ errors: [{ code:\"JSON_ERROR\", message: \""+e1.getMessage()+"\" }]}";
+			return "{ errors: [{ code:\"JSON_ERROR\", message: \""+jsonException.getMessage()+"\" }]}";
 		}
 	}
 
@@ -381,8 +381,8 @@ public class HyperwalletAPI
 		try
 		{
 			JSONObject jsonObject = new JSONObject(json);
-			BankAccount bankCard = new BankAccount(jsonObject);
-			Hyperwallet.getDefault().createBankAccount(bankCard, new HyperwalletListener<BankAccount>()
+			BankAccount bankAccount = new BankAccount(jsonObject);
+			Hyperwallet.getDefault().createBankAccount(bankAccount, new HyperwalletListener<BankAccount>()
 			{
 				@Override
 				public void onSuccess(BankAccount data)
@@ -486,8 +486,8 @@ public class HyperwalletAPI
 		try
 		{
 			JSONObject jsonObject = new JSONObject(json);
-			PayPalAccount bankCard = new PayPalAccount(jsonObject);
-			Hyperwallet.getDefault().createPayPalAccount(bankCard, new HyperwalletListener<PayPalAccount>()
+			PayPalAccount payPalAccount = new PayPalAccount(jsonObject);
+			Hyperwallet.getDefault().createPayPalAccount(payPalAccount, new HyperwalletListener<PayPalAccount>()
 			{
 				@Override
 				public void onSuccess(PayPalAccount data)
@@ -591,8 +591,8 @@ public class HyperwalletAPI
 		try
 		{
 			JSONObject jsonObject = new JSONObject(json);
-			VenmoAccount bankCard = new VenmoAccount(jsonObject);
-			Hyperwallet.getDefault().createVenmoAccount(bankCard, new HyperwalletListener<VenmoAccount>()
+			VenmoAccount venmoAccount = new VenmoAccount(jsonObject);
+			Hyperwallet.getDefault().createVenmoAccount(venmoAccount, new HyperwalletListener<VenmoAccount>()
 			{
 				@Override
 				public void onSuccess(VenmoAccount data)

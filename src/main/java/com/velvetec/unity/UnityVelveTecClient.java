@@ -304,9 +304,9 @@ public class UnityVelveTecClient implements
      */
     @Override
     public boolean onLocationServicesDisabled(Set<IVelveTecClient.LocationServiceType> set) {
-        boolean listenGPS = set.contains(IVelveTecClient.LocationServiceType.GPS_LOCATION);
-        boolean listenWifiNetWork = set.contains(IVelveTecClient.LocationServiceType.WIFI_AND_MOBILE_NETWORK_LOCATION);
-        return getUnityVelveTecClientListener().onLocationServicesDisabled(listenGPS, listenWifiNetWork);
+        boolean gpsDisabled = set.contains(IVelveTecClient.LocationServiceType.GPS_LOCATION);
+        boolean wifiAndMobileNetworkDisabled = set.contains(IVelveTecClient.LocationServiceType.WIFI_AND_MOBILE_NETWORK_LOCATION);
+        return getUnityVelveTecClientListener().onLocationServicesDisabled(gpsDisabled, wifiAndMobileNetworkDisabled);
     }
 
     /**

@@ -124,14 +124,14 @@ public class UnityVelvetecHelper {
 
     // ========================= Build Request =========================
 
-    private static void requestLocationServiceSettings(final Activity activity, final int REQUEST_ENABLE_LOCATION_SERVICE_SETTING) {
+    private static void requestLocationServiceSettings(final Activity activity, final int requestCode) {
         OnFailureListener onFailureListener = new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 try {
                     int statusCode = ((ApiException) e).getStatusCode();
                     if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
-                        ((ApiException) e).getStatus().startResolutionForResult(activity, REQUEST_ENABLE_LOCATION_SERVICE_SETTING);
+                        ((ApiException) e).getStatus().startResolutionForResult(activity, requestCode);
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
