@@ -363,7 +363,7 @@ public class BraintreeAPI {
                     VenmoPendingRequest.Failure failedPendingRequest = ((VenmoPendingRequest.Failure)pendingRequest);
                     Exception error = failedPendingRequest.getError();
                     Log.e("BraintreeAPI", "TokenizeVenmo() - VenmoPendingRequest.Failure - " + error);
-                    ErrorCallback(callbackId, failedPendingRequest.getError());
+                    ErrorCallback(callbackId, error);
                 } else {
                     Log.e("BraintreeAPI", "TokenizeVenmo() - VenmoPendingRequest.Empty");
                     ErrorCallback(callbackId, "Error", "Empty result in VenmoPendingRequest");
@@ -372,7 +372,7 @@ public class BraintreeAPI {
                 VenmoPaymentAuthRequest.Failure failedRequest = ((VenmoPaymentAuthRequest.Failure)venmoPaymentAuthRequest);
                 Exception error = failedRequest.getError();
                 Log.e("BraintreeAPI", "TokenizeVenmo() - VenmoPaymentAuthRequest.Failure - " + error);
-                ErrorCallback(callbackId, failedRequest.getError());
+                ErrorCallback(callbackId, error);
             } else {
                 Log.e("BraintreeAPI", "TokenizeVenmo() - VenmoPaymentAuthRequest.Empty");
                 ErrorCallback(callbackId, "Error", "Empty result in VenmoPaymentAuthRequest");

@@ -339,8 +339,8 @@ public class UnityVelveTecClient implements
      */
     public static void requestLocationPermissions(Activity activity, int requestCode) {
         List<String> locationPermissions = new ArrayList<>();
-        locationPermissions.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationPermissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        locationPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.requestPermissions(locationPermissions.toArray(new String[0]),requestCode);
     }
 
@@ -447,11 +447,11 @@ public class UnityVelveTecClient implements
      */
     public static void requestNecessaryPermissions(Activity activity, int requestCode) {
         List<String> permissions = new ArrayList<>();
-        permissions.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            permissions.add(android.Manifest.permission.BLUETOOTH_SCAN);
-            permissions.add(android.Manifest.permission.BLUETOOTH_CONNECT);
+            permissions.add(Manifest.permission.BLUETOOTH_SCAN);
+            permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
        activity.requestPermissions(permissions.toArray(new String[0]), requestCode);
     }
@@ -476,7 +476,7 @@ public class UnityVelveTecClient implements
      */
     public UnityVelveTecClientError getCurrentNetworkTime() {
         try {
-            Long networkTime = velveTecClient.getCurrentNetworkTime().getTime();
+            long networkTime = velveTecClient.getCurrentNetworkTime().getTime();
             return new UnityVelveTecClientError(Error.NONE.getCode(), String.valueOf(networkTime), Error.NONE.isNeedRetry());
         } catch (Exception ex) {
             return new UnityVelveTecClientError(Error.UNEXPECTED.getCode(), ex.getMessage(), Error.UNEXPECTED.isNeedRetry());
